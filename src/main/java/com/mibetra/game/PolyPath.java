@@ -186,7 +186,7 @@ public class PolyPath extends ApplicationAdapter implements InputProcessor, List
                 disposeLevel();
             }
         }, Config.TRANSITION_TIME + 0.2f);
-        messages.broadcast(new Event("play_music_menu"));
+        messages.broadcast(new Event("play_menu_music"));
         actionResolver.hideBanner();
     }
 
@@ -490,7 +490,7 @@ public class PolyPath extends ApplicationAdapter implements InputProcessor, List
                 startLevel(levelNum);
             }
 
-            messages.broadcast(new Event("stop_music_menu"));
+            messages.broadcast(new Event("stop_menu_music"));
             bgStage.particles.reset();
         } else if (event.getName().equals("level_select_fast")) {
             if (level != null) {
@@ -655,7 +655,7 @@ public class PolyPath extends ApplicationAdapter implements InputProcessor, List
 
     @Override
     public void resize(int width, int height) {
-        viewport.update(width, height);
+        viewport.update(width, height, true);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class PolyPath extends ApplicationAdapter implements InputProcessor, List
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -53,7 +53,7 @@ public class Dot extends Image {
 
 
     TextureRegion[] walkFrames;
-    Animation currentAnimation;
+    Animation<TextureRegion> currentAnimation;
     TextureRegion currentFrame;
     float stateTime;
     public FACING facing = FACING.NEUTRAL;

@@ -28,7 +28,7 @@ public class HomeDot extends Actor {
     float extendOpacityTime = 0f;
 
     TextureRegion[] walkFrames;
-    Animation currentAnimation;
+    Animation<TextureRegion> currentAnimation;
     public float stateTime;
 
 

@@ -105,10 +105,10 @@ public class Progress implements Listener {
             // Concatenating the float gives keys like "level_4.0". The level_success branch below
             // also writes "level_4".
             prefs.putBoolean("level_" + event.getValue(), true);
-            // Stores one past the highest finished level: finishing level 4 while 3 is stored
-            // writes 5. Replaying a lower level never lowers it.
+            // Stores the highest finished level: finishing level 4 while 3 is stored writes 4.
+            // Replaying a lower level never lowers it.
             if (event.getValue() > prefs.getInteger("latest_level")) {
-                prefs.putInteger("latest_level", (int) event.getValue()+1);
+                prefs.putInteger("latest_level", (int) event.getValue());
             }
             prefs.flush();
         }

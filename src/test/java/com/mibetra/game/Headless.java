@@ -1,0 +1,154 @@
+package com.mibetra.game;
+
+import com.mibetra.game.Services.Event;
+import com.mibetra.game.Services.Messages;
+import com.mibetra.game.desktop.DesktopResolver;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import org.mockito.stubbing.Answer;
+
+import java.lang.reflect.Field;
+import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+/**
+ * Runs the whole game once per test JVM on libGDX's headless backend, with a GL20 that does
+ * nothing but answer "compiled" for shaders. Tests act on the game's own thread through onGame.
+ */
+public class Headless {
+
+    /** The desktop stand-in, with the lines it prints kept for the tests to read. */
+    public static class Recorder extends DesktopResolver {
+        public final List<String> calls = new ArrayList<String>();
+
+        @Override
+        public void loginGPGS() { calls.add("loginGPGS"); super.loginGPGS(); }
+        @Override
+        public void submitScoreGPGS(int score) { calls.add("submitScoreGPGS " + score); }
+        @Override
+        public void unlockAchievementGPGS(String id) { calls.add("unlockAchievementGPGS " + id); }
+        @Override
+        public void getLeaderboardGPGS() { calls.add("getLeaderboardGPGS"); }
+        @Override
+        public void inAppBilling(com.mibetra.game.Services.Progress progress) { calls.add("inAppBilling"); super.inAppBilling(progress); }
+        @Override
+        public void tweet(String message) { calls.add("tweet " + message); }
+    }
+
+    public static PolyPath game;
+    public static Recorder resolver;
+
+    public static synchronized void start() {
+        if (game != null) return;
+        GL20 gl = mock(GL20.class);
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
+        Answer<Void> ok = inv -> { inv.getArgument(2, IntBuffer.class).put(0, 1); return null; };
+        doAnswer(ok).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
+        doAnswer(ok).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
+        Gdx.gl = Gdx.gl20 = gl;
+        resolver = new Recorder();
+        game = new PolyPath(resolver);
+        new HeadlessApplication(game);
+        waitFor(() -> get(game, "menuStage") != null && get(game, "activeStage") == get(game, "menuStage"));
+    }
+
+    /** Runs c on the game's thread, between two frames, and returns its result. */
+    public static <T> T onGame(Callable<T> c) {
+        CompletableFuture<T> result = new CompletableFuture<T>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.complete(c.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        try {
+            return result.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void broadcast(String name, float value) {
+        onGame(() -> { ((Messages) get(game, "messages")).broadcast(new Event(name, value)); return null; });
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!onGame(() -> condition.getAsBoolean())) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            sleep(50);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Object get(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The view on screen: the active screen, else the active stage. */
+    public static Object view() {
+        Object screen = get(game, "activeScreen");
+        return screen != null ? screen : get(game, "activeStage");
+    }
+
+    /** Fires the button whose text is text, as a click would. */
+    public static void click(Stage stage, String text) {
+        onGame(() -> {
+            Button b = find(stage.getRoot(), text);
+            if (b == null) throw new AssertionError("no button " + text);
+            b.toggle();
+            return null;
+        });
+    }
+
+    private static Button find(Group group, String text) {
+        for (Actor a : group.getChildren()) {
+            if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)) return (Button) a;
+            if (a instanceof ImageTextButton && ((ImageTextButton) a).getText().toString().equals(text)) return (Button) a;
+            if (a instanceof Group) {
+                Button b = find((Group) a, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+}
