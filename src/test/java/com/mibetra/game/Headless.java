@@ -4,8 +4,12 @@ import com.mibetra.game.Services.Event;
 import com.mibetra.game.Services.Messages;
 import com.mibetra.game.desktop.DesktopResolver;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -56,6 +60,7 @@ public class Headless {
 
     public static PolyPath game;
     public static Recorder resolver;
+    private static Thread gameThread;
 
     public static synchronized void start() {
         if (game != null) return;
@@ -67,13 +72,47 @@ public class Headless {
         doAnswer(ok).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
         Gdx.gl = Gdx.gl20 = gl;
         resolver = new Recorder();
-        game = new PolyPath(resolver);
+        game = new PolyPath(resolver) {
+            @Override
+            public void create() {
+                // the headless input forgets its processor; this one keeps it for the tests to use
+                Gdx.input = new MockInput() {
+                    private InputProcessor processor;
+
+                    @Override
+                    public void setInputProcessor(InputProcessor p) { processor = p; }
+
+                    @Override
+                    public InputProcessor getInputProcessor() { return processor; }
+                };
+                super.create();
+            }
+        };
         new HeadlessApplication(game);
+        gameThread = onGame(() -> Thread.currentThread());
         waitFor(() -> get(game, "menuStage") != null && get(game, "activeStage") == get(game, "menuStage"));
+    }
+
+    /** Waits until PolyPath takes view changes again: it drops them for a moment after each. */
+    public static void settle() {
+        waitFor(() -> !(Boolean) get(game, "transitioning"));
+    }
+
+    /** Back (Escape) as the player presses it, once the view has settled. */
+    public static void back() {
+        settle();
+        onGame(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.ESCAPE));
     }
 
     /** Runs c on the game's thread, between two frames, and returns its result. */
     public static <T> T onGame(Callable<T> c) {
+        if (Thread.currentThread() == gameThread) {
+            try {
+                return c.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
         CompletableFuture<T> result = new CompletableFuture<T>();
         Gdx.app.postRunnable(() -> {
             try {
@@ -90,7 +129,15 @@ public class Headless {
     }
 
     public static void broadcast(String name, float value) {
-        onGame(() -> { ((Messages) get(game, "messages")).broadcast(new Event(name, value)); return null; });
+        broadcast(new Event(name, value));
+    }
+
+    public static void broadcast(String name, Vector2 vector) {
+        broadcast(new Event(name, vector));
+    }
+
+    private static void broadcast(Event event) {
+        onGame(() -> { ((Messages) get(game, "messages")).broadcast(event); return null; });
     }
 
     public static void waitFor(BooleanSupplier condition) {
@@ -130,7 +177,7 @@ public class Headless {
         return screen != null ? screen : get(game, "activeStage");
     }
 
-    /** Fires the button whose text is text, as a click would. */
+    /** Fires the visible button whose text is text, as a click would. */
     public static void click(Stage stage, String text) {
         onGame(() -> {
             Button b = find(stage.getRoot(), text);
@@ -142,6 +189,7 @@ public class Headless {
 
     private static Button find(Group group, String text) {
         for (Actor a : group.getChildren()) {
+            if (!a.isVisible()) continue;
             if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)) return (Button) a;
             if (a instanceof ImageTextButton && ((ImageTextButton) a).getText().toString().equals(text)) return (Button) a;
             if (a instanceof Group) {

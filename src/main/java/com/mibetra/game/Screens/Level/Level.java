@@ -77,6 +77,8 @@ public class Level extends Screen implements Listener {
     private float releaseDistance = DOT_SPACING;
     /** The last dot's jump, from its end on, waited out before the level ends. */
     private float endWait = Float.POSITIVE_INFINITY;
+    /** PolyPath may dispose a level a moment before the next view replaces it. */
+    private boolean disposed = false;
 
     public Level(Viewport viewport, OrthographicCamera camera, Messages messages, Progress progress, DynamicBackgroundStage bgStage) {
         this.viewport = viewport;
@@ -206,6 +208,9 @@ public class Level extends Screen implements Listener {
 
     @Override
     public void draw() {
+        if (disposed) {
+            return;
+        }
         update(Math.min(Gdx.graphics.getDeltaTime(), 0.05f));
         levelStage.act();
         levelStage.draw();
@@ -323,6 +328,7 @@ public class Level extends Screen implements Listener {
 
     @Override
     public void dispose() {
+        disposed = true;
         messages.removeListener(this);
         if (levelStage != null) {
             messages.removeListener(effectStage);

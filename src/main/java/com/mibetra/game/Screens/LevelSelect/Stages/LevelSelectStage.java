@@ -10,6 +10,7 @@ import com.mibetra.game.Services.Progress;
 import com.mibetra.game.Services.Unlocks;
 import com.mibetra.game.Stages.TransitionStage;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -60,7 +61,7 @@ public class LevelSelectStage extends TransitionStage {
         return p == 0 || progress.calculateTotalStars() >= p * Unlocks.STARS_PER_SET;
     }
 
-    private com.badlogic.gdx.scenes.scene2d.ui.Button arrow(com.badlogic.gdx.graphics.g2d.TextureRegion region, final int step, float x) {
+    private com.badlogic.gdx.scenes.scene2d.ui.Button arrow(TextureRegion region, final int step, float x) {
         com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle style = new com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle();
         style.up = new TextureRegionDrawable(region);
         com.badlogic.gdx.scenes.scene2d.ui.Button btn = new com.badlogic.gdx.scenes.scene2d.ui.Button(style);
