@@ -2,7 +2,9 @@ package com.mibetra.game.Screens.Level;
 
 import com.mibetra.game.Actors.Dot;
 import com.mibetra.game.Assets.Assets;
+import com.mibetra.game.Config;
 import com.mibetra.game.Fixture;
+import com.mibetra.game.Graph.PathGraph;
 import com.mibetra.game.Headless;
 import com.mibetra.game.Screens.Level.LevelParser.Tile;
 import com.mibetra.game.Screens.Level.Stages.LevelStage;
@@ -85,6 +87,27 @@ public class LevelTest extends Fixture {
         assertEquals(Tile.ENDPOINT_1, tiles[13][7]);
         assertEquals(Tile.LINE, tiles[6][8]);
         assertEquals(Tile.EMPTY, tiles[9][3]);
+    }
+
+    /** LevelStage draws each filled tile from its vertex, and a dot stops where a path has no next. */
+    @Test
+    public void everyLevelFileJoinsEachFilledTileToASpawnAndEachPathEndsAtAFood() {
+        onGame(() -> {
+            for (int n = 1; n <= Config.NUM_LEVELS; n++) {
+                Level level = level(n);
+                assertTrue("level " + n, level.numDots() > 0);
+                for (int x = 0; x < 20; x++) {
+                    for (int y = 0; y < 20; y++) {
+                        if (level.levelTiles[x][y] == Tile.EMPTY) continue;
+                        PathGraph.Vertex v = level.path.getVertex(x, y);
+                        assertNotNull("level " + n + " tile " + x + "," + y, v);
+                        assertTrue("level " + n + " tile " + x + "," + y, v.next != null || PathGraph.isEndpoint(level.levelTiles[x][y]));
+                    }
+                }
+                level.dispose();
+            }
+            return null;
+        });
     }
 
     @Test
