@@ -20,7 +20,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import org.junit.Test;
 
@@ -40,9 +39,8 @@ import static org.mockito.Mockito.when;
 public class LevelTest extends Fixture {
 
     private Level level(int n) {
-        Viewport viewport = new FillViewport(100, 100);
-        viewport.update(540, 960, true);
-        Level level = new Level(viewport, new OrthographicCamera(), messages, progress, (DynamicBackgroundStage) get(Headless.game, "bgStage"));
+        Headless.game.resize(540, 960);
+        Level level = new Level((Viewport) get(Headless.game, "viewport"), new OrthographicCamera(), messages, progress, (DynamicBackgroundStage) get(Headless.game, "bgStage"));
         level.init(n);
         heard.clear();
         return level;
