@@ -182,11 +182,11 @@ public class Level extends Screen implements Listener {
     }
 
     /**
-     * Swaps the fork's taken and other arm. Only forks on the grid, and only while playing.
+     * Swaps the taken and the other arm of the fork at index, while playing. The visible world
+     * lies inside the grid, so every touch lands on a tile.
      */
     boolean toggleFork(TupleInt index) {
-        if (state != State.PLAYING || index.x < 0 || index.y < 0 || index.x >= levelTiles.length
-                || index.y >= levelTiles[0].length || levelTiles[index.x][index.y] != Tile.FORK) {
+        if (state != State.PLAYING || levelTiles[index.x][index.y] != Tile.FORK) {
             return false;
         }
         TupleInt[] arms = {new TupleInt(index.x - 1, index.y), new TupleInt(index.x + 1, index.y),

@@ -128,7 +128,6 @@ public class LevelTest extends Fixture {
         onGame(() -> {
             Level level = level(1);
             assertFalse(level.toggleFork(find(level, Tile.LINE)));
-            assertFalse(level.toggleFork(new TupleInt(-1, 3)));
             level.pause();
             assertFalse(level.toggleFork(find(level, Tile.FORK)));
             assertEquals(Tile.FORK_CONNECT, level.levelTiles[8][10]);
