@@ -18,8 +18,6 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import org.junit.Before;
@@ -144,11 +142,8 @@ public class GameTest {
         broadcast("level_stars", new Vector2(5, 3));
         Level level = finishLevel(1, 2);
         Stage ui = (Stage) get(level, "uiStage");
-        Actor stamp = onGame(() -> {
-            for (Actor a : ui.getActors())
-                if (a instanceof Image && ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() == Assets.instance.stamp) return a;
-            return null;
-        });
+        Actor stamp = onGame(() -> stamp(ui));
+        assertNotNull(stamp);
 
         onGame(() -> {
             InputEvent touch = new InputEvent();

@@ -1,7 +1,9 @@
 package com.mibetra.game;
 
+import com.mibetra.game.Assets.Assets;
 import com.mibetra.game.Services.Event;
 import com.mibetra.game.Services.Messages;
+import com.mibetra.game.Services.Progress;
 import com.mibetra.game.desktop.DesktopResolver;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -14,8 +16,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageTextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.mockito.stubbing.Answer;
 
 import java.lang.reflect.Field;
@@ -53,9 +57,7 @@ public class Headless {
         @Override
         public void getLeaderboardGPGS() { calls.add("getLeaderboardGPGS"); }
         @Override
-        public void inAppBilling(com.mibetra.game.Services.Progress progress) { calls.add("inAppBilling"); super.inAppBilling(progress); }
-        @Override
-        public void tweet(String message) { calls.add("tweet " + message); }
+        public void inAppBilling(Progress progress) { calls.add("inAppBilling"); super.inAppBilling(progress); }
     }
 
     public static PolyPath game;
@@ -175,6 +177,13 @@ public class Headless {
     public static Object view() {
         Object screen = get(game, "activeScreen");
         return screen != null ? screen : get(game, "activeStage");
+    }
+
+    /** The hat-unlock stamp on a level's UI stage, or null. */
+    public static Actor stamp(Stage ui) {
+        for (Actor a : ui.getActors())
+            if (a instanceof Image && ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() == Assets.instance.stamp) return a;
+        return null;
     }
 
     /** Fires the visible button whose text is text, as a click would. */

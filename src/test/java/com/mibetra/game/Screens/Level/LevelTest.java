@@ -1,7 +1,6 @@
 package com.mibetra.game.Screens.Level;
 
 import com.mibetra.game.Actors.Dot;
-import com.mibetra.game.Assets.Assets;
 import com.mibetra.game.Config;
 import com.mibetra.game.Fixture;
 import com.mibetra.game.Graph.PathGraph;
@@ -16,10 +15,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import org.junit.Test;
 
@@ -205,21 +201,6 @@ public class LevelTest extends Fixture {
             finish(level, 1);
             assertEquals(Arrays.asList("level_failed 1", "audio_failure 0", "level_end 0"), heard);
             assertEquals(0, progress.getStars(1));
-            return null;
-        });
-    }
-
-    @Test
-    public void theSecondPerfectLevelUnlocksTheTopHatWithAStamp() {
-        onGame(() -> {
-            messages.broadcast(new Event("level_stars", new Vector2(2, 3)));
-            Level level = level(1);
-            finish(level, 2);
-            boolean stamp = false;
-            for (Actor a : ((LevelUIStage) get(level, "uiStage")).getActors())
-                stamp |= a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-                        && ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() == Assets.instance.stamp;
-            assertTrue(stamp);
             return null;
         });
     }
