@@ -249,6 +249,8 @@ public class Level extends Screen implements Listener {
     private void endLevel() {
         state = State.END;
         int stars = score == numDots() ? 3 : score >= Config.STAR_TWO_PERCENT * numDots() ? 2 : 1;
+        uiStage.showEndScore(stars);
+        uiStage.showEndStars(stars);
         if (stars >= Config.PASSING_STARS) {
             LinkedList<Hat> locked = new LinkedList<Hat>();
             for (Hat hat : Hats.instance.hats) {
@@ -257,8 +259,6 @@ public class Level extends Screen implements Listener {
             messages.broadcast(new Event("level_stars", new Vector2(currentLevel, stars)));
             messages.broadcast(new Event("level_success", currentLevel));
             messages.broadcast(new Event("audio_success"));
-            uiStage.showEndScore(stars);
-            uiStage.showEndStars(stars);
             uiStage.showSuccess(stars);
             for (Hat hat : locked) {
                 if (hat.isUnlocked(progress)) {
@@ -269,8 +269,6 @@ public class Level extends Screen implements Listener {
         } else {
             messages.broadcast(new Event("level_failed", currentLevel));
             messages.broadcast(new Event("audio_failure"));
-            uiStage.showEndScore(stars);
-            uiStage.showEndStars(stars);
             uiStage.showFailure(stars);
         }
         messages.broadcast(new Event("level_end"));
