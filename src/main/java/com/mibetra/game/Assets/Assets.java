@@ -486,8 +486,11 @@ public class Assets implements Disposable, AssetErrorListener {
     public void dispose() {
         // This unloads everything the manager loaded, including the atlas, so every TextureRegion
         // field becomes unusable afterwards. The two fonts and the loading sprite's texture were
-        // created outside the manager and are not released here.
+        // created outside the manager, so they are released here too.
         assetManager.dispose();
+        font.dispose();
+        font2.dispose();
+        loadingSprite.getTexture().dispose();
     }
 
     @Override

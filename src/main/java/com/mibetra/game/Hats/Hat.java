@@ -110,6 +110,7 @@ public abstract class Hat extends Actor
             if (dot.facing != Dot.FACING.HAPPY && dot.facing != Dot.FACING.SAD) {
                 // Example: a scaleAmount of 50 lowers the hat by 7.
                 y -= 7 * dot.scaleAmount() / 50f;
+                jumpTimer = 0;
                 batch.setColor(batch.getColor().r, batch.getColor().g, batch.getColor().b, dot.getOpacity());
             } else {
                 //Jump animation

@@ -180,14 +180,14 @@ public class Audio implements Listener {
     /**
      * Volume falls linearly from 1 to 0 over FADE_TIME; with 0.2s left it is 0.2 / 0.5 = 0.4. On
      * the frame that crosses zero, the track is stopped and its volume reset to 1 so the next play
-     * is audible.
+     * is audible. With sound off the volume stays 0.
      */
     public void update(float dt) {
         if (fadeTime > 0 && fadeTime - dt <= 0) {
             fadeOutMusic.stop();
-            fadeOutMusic.setVolume(1);
+            fadeOutMusic.setVolume(on ? MUSIC_VOL : 0);
         }
-        else if (fadeTime > 0) fadeOutMusic.setVolume(fadeTime / FADE_TIME);
+        else if (fadeTime > 0 && on) fadeOutMusic.setVolume(fadeTime / FADE_TIME);
         fadeTime = Math.max(0, fadeTime - dt);
     }
 

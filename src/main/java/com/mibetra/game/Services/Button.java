@@ -32,8 +32,8 @@ public class Button {
     }
 
     public TextButton rectLongButton(String text, float width) {
-        // Height is BTN_LONG_HEIGHT times width, so the default width of 50 gives 7.7 * 50 = 385.
-        return rectLongButton(text, width, BTN_LONG_HEIGHT*width);
+        // Height is BTN_LONG_RATIO times width, so the default width of 50 gives 0.385 * 50 = 19.25.
+        return rectLongButton(text, width, BTN_LONG_RATIO*width);
     }
 
     public TextButton rectLongButton(String text, float width, float height) {
@@ -49,7 +49,7 @@ public class Button {
     }
 
     public TextButton rectMedButton(String text, float width) {
-        return rectMedButton(text, width, BTN_LONG_HEIGHT*width);
+        return rectMedButton(text, width, BTN_MED_RATIO*width);
     }
 
     public TextButton rectMedButton(String text, float width, float height) {
@@ -65,7 +65,7 @@ public class Button {
      * The font itself is shared.
      */
     public TextButton clearBtn(String text, float width, float height, TextureRegion upRegion, TextureRegion downRegion, boolean bold) {
-        BitmapFont buttonFont = Font.instance.fontSmall;
+        BitmapFont buttonFont = bold ? Font.instance.fontMediumBold : Font.instance.fontSmall;
 
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.up = new TextureRegionDrawable(upRegion);

@@ -142,7 +142,7 @@ public class DynamicBackgroundStage extends Stage {
 						Actions.removeActor()));
 			}
 
-			startColor = shapeRenderer.getColor();
+			startColor = shapeRenderer.getColor().cpy();
 			targetColor = bg.base;
 			transitionTimer = TRANSITION_TIME;
 
@@ -195,7 +195,7 @@ public class DynamicBackgroundStage extends Stage {
 
 		int duration = Utils.randInt(BURST_RADIAL_SEC, BURST_RADIAL_SEC * 4);
 
-		float alpha = Utils.randInt(8, 10) / 10;
+		float alpha = Utils.randInt(8, 10) / 10f;
 
 		// Integer division: a duration of 7 gives a fadeSec of 3, so the fade-out starts at 4 s.
 		float fadeSec = duration / 2;
@@ -218,6 +218,7 @@ public class DynamicBackgroundStage extends Stage {
 						Actions.moveTo(rand2.x, rand2.y, duration),
 						Actions.delay(duration - fadeSec, Actions.fadeOut(fadeSec)),
 						Actions.delay(duration, Actions.removeActor()))));
+		addActor(radial);
 
 	}
 
@@ -225,7 +226,7 @@ public class DynamicBackgroundStage extends Stage {
 		if (color.radial == null)
 			color.setAnimationRadial();
 
-		Image radial = new Image();
+		Image radial = new Image(color.radial);
 		return radial;
 	}
 
@@ -247,7 +248,7 @@ public class DynamicBackgroundStage extends Stage {
 			transitionTimer = Math.max(transitionTimer - delta, 0);
 			updateTransitionColors(transitionTimer / TRANSITION_TIME);
 			// Math.max clamps the timer to exactly 0, so this check fires on the final step.
-			if (transitionTimer == 0)
+			if (transitionTimer == 0 && flashTimer == 0)
 				clearTransitionColors();
 		}
 
@@ -283,6 +284,8 @@ public class DynamicBackgroundStage extends Stage {
 		getBatch().begin();
 		// The new background is drawn at full opacity, with the previous one on top, its alpha
 		// falling from 1 to 0. Alpha is restored to 1 afterwards so later batch draws are opaque.
+		// The radials leave their own colour on the batch, so it is reset first.
+		getBatch().setColor(Color.WHITE);
 		getBatch().draw(color.bg, 0, 0, 100, 100);
 		if (prevBg != null && fadeBgTimer > 0) {
 			float opacity = fadeBgTimer / TRANSITION_TIME;
@@ -294,6 +297,12 @@ public class DynamicBackgroundStage extends Stage {
 		}
 		getBatch().end();
 		super.draw();
+	}
+
+	@Override
+	public void dispose() {
+		shapeRenderer.dispose();
+		super.dispose();
 	}
 
 	public void drawParticles() {

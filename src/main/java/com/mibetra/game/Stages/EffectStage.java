@@ -338,7 +338,7 @@ public class EffectStage extends TransitionStage implements Listener {
                 rippleCircleHold.addAction(
                         Actions.sequence(
                                 Actions.parallel(
-                                        Actions.scaleBy(-RIPPLE_SCALE, -RIPPLE_SCALE, RIPPLE_DURATION, Interpolation.exp5Out),
+                                        Actions.scaleTo(1, 1, RIPPLE_DURATION, Interpolation.exp5Out),
                                         Actions.fadeOut(RIPPLE_DURATION)
                                 ), Actions.removeActor()
                         )

@@ -59,7 +59,7 @@ public class HatUnlockStage extends TransitionStage {
     }
 
     public void refresh() {
-        for (Actor actor : getActors())
+        for (Actor actor : getActors().toArray())
             actor.remove();
 
         int totalPerfect = progress.totalPerfectGames();
@@ -72,7 +72,7 @@ public class HatUnlockStage extends TransitionStage {
 
         subLabel = Font.createLabel(Resolver.instance.getString("rewards_perfect"));
         subLabel.setSize(100, 10);
-        subLabel.setPosition(0, LABEL_Y - 18);
+        subLabel.setPosition(0, LABEL_Y - 4);
         subLabel.setAlignment(Align.center);
         subLabel.setFontScale(.06f);
         addActor(subLabel);
@@ -277,6 +277,6 @@ public class HatUnlockStage extends TransitionStage {
         subLabel.setPosition(0, LABEL_Y - 4);
         perfectTable.setPosition(55, 91.5f);
         unlockBtn.setPosition(getUnlockBtnX(), UNLOCK_Y);
-        doneBtn.setPosition((100 - DONE_WIDTH) / 2, 2);
+        doneBtn.setPosition((100 - DONE_WIDTH) / 2, 5);
     }
 }

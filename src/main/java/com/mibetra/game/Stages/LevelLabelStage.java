@@ -34,7 +34,7 @@ public class LevelLabelStage extends TransitionStage {
     	this.level = level;
     	
 		/* Remove all actors */
-		for(Actor actor : this.getActors())
+		for(Actor actor : this.getActors().toArray())
 			actor.remove();
 
 		Label.LabelStyle style = new Label.LabelStyle();

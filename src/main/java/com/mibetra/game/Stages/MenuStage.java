@@ -77,7 +77,7 @@ public class MenuStage extends TransitionStage{
      */
     public void init(Messages messages, Progress progress) {
     	/* Remove all actors */
-		for(Actor actor : this.getActors())
+		for(Actor actor : this.getActors().toArray())
 			actor.remove();
 		
 		this.progress = progress;
@@ -308,7 +308,6 @@ public class MenuStage extends TransitionStage{
 			@Override
 			public void changed (ChangeEvent event, Actor actor) {
 				playButtonSound();
-				messages.broadcast(new Event("button"));
         		messages.broadcast(new Event("rate"));
 			}
 		});
@@ -326,7 +325,6 @@ public class MenuStage extends TransitionStage{
 			@Override
         	public void changed (ChangeEvent event, Actor actor) {
 				playButtonSound();
-				messages.broadcast(new Event("button"));
         		messages.broadcast(new Event("facebook"));
         	}
         });
@@ -335,7 +333,6 @@ public class MenuStage extends TransitionStage{
 			@Override
         	public void changed (ChangeEvent event, Actor actor) {
 				playButtonSound();
-				messages.broadcast(new Event("button"));
 				messages.broadcast(new Event("tweet"));
 			}
 		});

@@ -57,10 +57,11 @@ public class OptionsStage extends TransitionStage{
 
     @Override
     public void resetPositions(){
-        // Only the title and the table are restored here. transitionIn calls this before it
-        // captures each actor's Y as the resting position.
+        // The title, the table and the done button are restored here. transitionIn calls this
+        // before it captures each actor's Y as the resting position.
         optionTitle.setPosition(0, TITLE_Y);
         optionsTable.setPosition((100-TABLE_WIDTH)/2.0f, 0);
+        doneBtn.setPosition((100-DONE_WIDTH)/2, 5);
     }
 
     /**

@@ -4,17 +4,22 @@ import com.mibetra.game.Actors.Dot;
 import com.mibetra.game.Config;
 import com.mibetra.game.Fixture;
 import com.mibetra.game.Graph.PathGraph;
+import com.mibetra.game.Hats.Hat;
+import com.mibetra.game.Hats.TopHat;
 import com.mibetra.game.Headless;
 import com.mibetra.game.Screens.Level.LevelParser.Tile;
 import com.mibetra.game.Screens.Level.Stages.LevelStage;
 import com.mibetra.game.Screens.Level.Stages.LevelUIStage;
+import com.mibetra.game.Services.Button;
 import com.mibetra.game.Services.Event;
 import com.mibetra.game.Stages.DynamicBackgroundStage;
 import com.mibetra.game.TupleInt;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import org.junit.Test;
@@ -26,7 +31,10 @@ import java.util.List;
 import static com.mibetra.game.Headless.get;
 import static com.mibetra.game.Headless.onGame;
 import static org.junit.Assert.*;
+import static org.mockito.AdditionalMatchers.eq;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 /**
@@ -242,6 +250,52 @@ public class LevelTest extends Fixture {
                 assertEquals(15, level.dotSpeed, 0);
             } finally {
                 Gdx.input = input;
+                Gdx.graphics = graphics;
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void slidingOutAndRetryingClearEveryAnimal() {
+        onGame(() -> {
+            Level level = level(1);
+            for (int i = 0; i < 4; i++) level.levelStage.addActor(new Dot(0, level, messages, level.effectStage, 0));
+            level.hideLevel();
+            assertEquals(0, level.levelStage.getActors().size);
+
+            LevelUIStage ui = (LevelUIStage) get(level, "uiStage");
+            for (int i = 0; i < 4; i++) level.levelStage.addActor(new Dot(0, level, messages, level.effectStage, 0));
+            ui.showEndButtons(Button.instance.rectLongButton("Continue"), true, 2);
+            Headless.click(ui, "Retry");
+            assertEquals(0, level.levelStage.getActors().size);
+            assertTrue(heard.contains("level_select 1"));
+            return null;
+        });
+    }
+
+    @Test
+    public void aHatJumpsAgainEachTimeItsAnimalTurnsHappyOrSad() {
+        onGame(() -> {
+            Level level = level(1);
+            Dot dot = new Dot(0, level, messages, level.effectStage, 0);
+            Hat hat = new TopHat();
+            hat.attachDot(dot);
+            Batch batch = mock(Batch.class);
+            when(batch.getColor()).thenReturn(new Color(Color.WHITE));
+            Graphics graphics = Gdx.graphics;
+            Gdx.graphics = mock(Graphics.class);
+            when(Gdx.graphics.getDeltaTime()).thenReturn(0.05f);
+            try {
+                dot.facing = Dot.FACING.HAPPY;
+                for (int i = 0; i < 30; i++) hat.render(batch);
+                dot.facing = Dot.FACING.DOWN;
+                hat.render(batch);
+                dot.facing = Dot.FACING.SAD;
+                clearInvocations(batch);
+                hat.render(batch);
+                verify(batch).setColor(eq(1f, 0f), eq(1f, 0f), eq(1f, 0f), eq(0.95f, 0.001f));
+            } finally {
                 Gdx.graphics = graphics;
             }
             return null;

@@ -185,7 +185,7 @@ public class LevelStage extends TransitionStage {
     private class ActorComparator implements Comparator<Actor> {
         public int compare(Actor a1, Actor a2) {
             if(a1 instanceof Dot && a2 instanceof Dot) {
-                return a1.getY() < a2.getY() ? 1 : -1;
+                return Float.compare(a2.getY(), a1.getY());
             }
             else {
                 return 0;
@@ -195,7 +195,7 @@ public class LevelStage extends TransitionStage {
 
     public void slideOut() {
         //remove dots
-        for (Actor dot : getActors()) {
+        for (Actor dot : getActors().toArray()) {
             Dot typedDot = (Dot)dot;
             typedDot.remove();
         }

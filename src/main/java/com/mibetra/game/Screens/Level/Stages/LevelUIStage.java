@@ -286,7 +286,7 @@ public class LevelUIStage extends TransitionStage {
 
         // Removes every actor of the level stage before the level is loaded again through
         // "level_select".
-        for (Actor dot : level.levelStage.getActors()) {
+        for (Actor dot : level.levelStage.getActors().toArray()) {
             dot.remove();
         }
 
@@ -413,6 +413,8 @@ public class LevelUIStage extends TransitionStage {
             progress.setCompleted(true);
             level.messages.broadcast(new Event("congrats_stage"));
         }
+        levelSelectStage.dispose();
+        levelSelectStage.getBatch().dispose();
     }
 
     public void showSuccess(int numStars) {

@@ -48,7 +48,7 @@ public class LevelSelectStage extends TransitionStage {
     }
 
     public void init() {
-        for (Actor actor : getActors())
+        for (Actor actor : getActors().toArray())
             actor.remove();
         page = (Math.max(progress.getLastLevelPlayed(), 1) - 1) / LEVELS_PER_PAGE;
         larrBtn = arrow(Assets.instance.larr, -1, 24);
