@@ -12,7 +12,7 @@ public class Resolver {
 
     private ActionResolver resolver;
 
-    private Preferences Resolver;
+    private Preferences prefs;
 
     private Resolver() {
     }

@@ -215,7 +215,7 @@ public class Dot extends Image {
 
     private void jumpThenRemove(float height) {
         useAct = true;
-        addAction(jumpRemoteAction(height));
+        addAction(jumpAndRemoveAction(height));
         if (hat != null) {
             hat.addAction(Actions.delay(JUMP_TIME, Actions.fadeOut(1f, Interpolation.sineIn)));
         }
@@ -226,7 +226,7 @@ public class Dot extends Image {
      * fade-out, and then the actor is removed. The start position is captured from getX/getY at
      * the moment of the call.
      */
-    private Action jumpRemoteAction(float height) {
+    private Action jumpAndRemoveAction(float height) {
         return Actions.sequence(
                 Actions.parallel(
                         Actions.sequence(

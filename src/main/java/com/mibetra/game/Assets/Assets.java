@@ -33,10 +33,10 @@ public class Assets implements Disposable, AssetErrorListener {
 
     // Particles
     public FileHandle particleFile;
-    public FileHandle particleImage;
+    public FileHandle particleImagesDir;
 
     public FileHandle particleBgFile;
-    public FileHandle particleBgImage;
+    public FileHandle particleBgImagesDir;
 
     public Sprite loadingSprite;
 
@@ -160,12 +160,10 @@ public class Assets implements Disposable, AssetErrorListener {
 
 
         particleFile = Gdx.files.internal("effects/particle2.p");
-        // This is a directory handle, not an image file; it is the folder the effect's images are
-        // looked up in.
-        particleImage = Gdx.files.internal("effects");
+        particleImagesDir = Gdx.files.internal("effects");
 
         particleBgFile = Gdx.files.internal("effects/bgparticle.p");
-        particleBgImage = Gdx.files.internal("effects");
+        particleBgImagesDir = Gdx.files.internal("effects");
 
         // load sounds
         loadAudio(Audio.scoresSounds);

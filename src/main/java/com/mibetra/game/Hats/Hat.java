@@ -78,21 +78,21 @@ public abstract class Hat extends Actor
      */
     public boolean isUnlocked(Progress p)
     {
-        boolean full = true;
-        boolean perfectGamesFull = true;
+        boolean unlocked = true;
+        boolean enoughPerfectGames = true;
         if(p.totalPerfectGames() >= perfectGames())
-            perfectGamesFull = true;
+            enoughPerfectGames = true;
         else
-            perfectGamesFull = false;
+            enoughPerfectGames = false;
 
         if(premium)
         {
-            full = perfectGamesFull && p.isFull();
+            unlocked = enoughPerfectGames && p.isFull();
         }
         else
-            full = perfectGamesFull;
+            unlocked = enoughPerfectGames;
 
-        return full;
+        return unlocked;
     }
 
     private float jumpTimer = 0;

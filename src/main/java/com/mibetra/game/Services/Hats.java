@@ -81,25 +81,25 @@ public class Hats {
      */
     public Hat getRandomActivatedHat() {
         try {
-            String[] hatClasses = getActivatedHatNames();
+            String[] activatedNames = getActivatedHatNames();
             // Count empty entries
             int emptyStrings = 0;
-            for (String hatClass : hatClasses) {
-                if (hatClass.equals("") || hatClass == null) emptyStrings++;
+            for (String name : activatedNames) {
+                if (name.equals("") || name == null) emptyStrings++;
             }
             // Copy only non-empty entries
-            String[] goodHatClasses = new String[hatClasses.length - emptyStrings];
+            String[] nonEmptyNames = new String[activatedNames.length - emptyStrings];
             int c = 0;
-            for (String hatClass : hatClasses) {
-                if (!hatClass.equals("") && hatClass != null) {
-                    goodHatClasses[c] = hatClass;
+            for (String name : activatedNames) {
+                if (!name.equals("") && name != null) {
+                    nonEmptyNames[c] = name;
                     c++;
                 }
             }
-            if (goodHatClasses.length == 0) return null;
+            if (nonEmptyNames.length == 0) return null;
 
             // MathUtils.random(int, int) includes both ends, hence length - 1.
-            String hatName = goodHatClasses[MathUtils.random(0, goodHatClasses.length - 1)];
+            String hatName = nonEmptyNames[MathUtils.random(0, nonEmptyNames.length - 1)];
             for (Hat hat : hats) {
                 if (hat.getName().equals(hatName)) {
                     return (Hat) hat.getClass().newInstance();

@@ -58,8 +58,8 @@ public class Vocabulary {
             if (level > LEVEL_THRESHOLD) {
                 i = 1;
             } else i = 0;
-            int vocabWord = Utils.randInt(0, congratsSayings[i].length - 1);
-            s = congratsSayings[i][vocabWord];
+            int sayingIndex = Utils.randInt(0, congratsSayings[i].length - 1);
+            s = congratsSayings[i][sayingIndex];
         } else {
             s = Resolver.instance.getString("congrats");
         }

@@ -43,7 +43,7 @@ public class DynamicBackgroundStage extends Stage {
 	private BgType prevBg;
 	private Color startColor, targetColor;
 
-	public BgType color;
+	public BgType currentBg;
 	public ParticleEffect particles;
 
 	public enum BgType {
@@ -74,22 +74,22 @@ public class DynamicBackgroundStage extends Stage {
 		}
 	}
 
-	public DynamicBackgroundStage(BgType color, Viewport viewport) {
+	public DynamicBackgroundStage(BgType currentBg, Viewport viewport) {
 		super(viewport);
 
-		this.color = color;
+		this.currentBg = currentBg;
 
 		shapeRenderer = new ShapeRenderer();
 		shapeRenderer.setProjectionMatrix(viewport.getCamera().combined);
 
-		shapeRenderer.setColor(color.base);
+		shapeRenderer.setColor(currentBg.base);
 
 		initRadials();
 
 		particles = new ParticleEffect();
 
 		particles.load(Assets.instance.particleBgFile,
-				Assets.instance.particleBgImage);
+				Assets.instance.particleBgImagesDir);
 
 		particles.scaleEffect(2);
 		particles.setPosition(50, 0);
@@ -113,7 +113,7 @@ public class DynamicBackgroundStage extends Stage {
 	}
 
 	public void initAnimation() {
-		color.setBackgroundSetting();
+		currentBg.setBackgroundSetting();
 		initializedAnim = true;
 		initRadials();
 	}
@@ -128,10 +128,10 @@ public class DynamicBackgroundStage extends Stage {
 
 	public void transitionTo(BgType bg) {
 		// Passing the current type does nothing, so no fade is restarted.
-		if (bg != color) {
-			prevBg = color;
+		if (bg != currentBg) {
+			prevBg = currentBg;
 
-			color = bg;
+			currentBg = bg;
 
 			// Removal happens through actions after half the transition, so the actor array is not
 			// changed while this loop iterates it.
@@ -146,7 +146,7 @@ public class DynamicBackgroundStage extends Stage {
 			targetColor = bg.base;
 			transitionTimer = TRANSITION_TIME;
 
-			color.setBackgroundSetting();
+			currentBg.setBackgroundSetting();
 
 			initRadials();
 
@@ -157,20 +157,20 @@ public class DynamicBackgroundStage extends Stage {
 	public void flash() {
 		flashTimer = FLASH_TIME;
 
-		targetColor = color.base;
+		targetColor = currentBg.base;
 
 		// Each channel starts 0.1 brighter, capped at 1, then eases back to the base colour. For
 		// example, red 0.859 starts at 0.959.
 		startColor = new Color(
-				MathUtils.clamp(color.base.r + FLASH_OPACITY, 0.0f, 1.0f),
-				MathUtils.clamp(color.base.g + FLASH_OPACITY, 0.0f, 1.0f),
-				MathUtils.clamp(color.base.b + FLASH_OPACITY, 0.0f, 1.0f), 1);
+				MathUtils.clamp(currentBg.base.r + FLASH_OPACITY, 0.0f, 1.0f),
+				MathUtils.clamp(currentBg.base.g + FLASH_OPACITY, 0.0f, 1.0f),
+				MathUtils.clamp(currentBg.base.b + FLASH_OPACITY, 0.0f, 1.0f), 1);
 	}
 
-	private void updateTransitionColors(float percentDone) {
+	private void updateTransitionColors(float fractionLeft) {
 		// The argument is the remaining fraction (timer / total), so this converts it to progress.
 		// For example, 0.375 of 0.75 left gives 0.5, halfway.
-		float percent = (1f - percentDone);
+		float percent = (1f - fractionLeft);
 
 		shapeRenderer.setColor(colorVal(startColor.r, targetColor.r, percent),
 				colorVal(startColor.g, targetColor.g, percent),
@@ -204,18 +204,18 @@ public class DynamicBackgroundStage extends Stage {
 		if (delay < 1)
 			delay = 0;
 
-		Vector2 rand1 = randPosition();
-		Vector2 rand2 = randPosition();
+		Vector2 startPos = randPosition();
+		Vector2 endPos = randPosition();
 
 		radial.setSize(randDimension, randDimension);
-		radial.setPosition(rand1.x, rand1.y);
+		radial.setPosition(startPos.x, startPos.y);
 		radial.getColor().a = 0;
 		// After the delay, the radial fades in over fadeSec while moving for the whole duration.
 		// It fades out over the last fadeSec and is removed at the end.
 		radial.addAction(Actions.delay(
 				delay,
 				Actions.parallel(Actions.alpha(alpha, fadeSec),
-						Actions.moveTo(rand2.x, rand2.y, duration),
+						Actions.moveTo(endPos.x, endPos.y, duration),
 						Actions.delay(duration - fadeSec, Actions.fadeOut(fadeSec)),
 						Actions.delay(duration, Actions.removeActor()))));
 		addActor(radial);
@@ -223,10 +223,10 @@ public class DynamicBackgroundStage extends Stage {
 	}
 
 	private Image randomRadial() {
-		if (color.radial == null)
-			color.setAnimationRadial();
+		if (currentBg.radial == null)
+			currentBg.setAnimationRadial();
 
-		Image radial = new Image(color.radial);
+		Image radial = new Image(currentBg.radial);
 		return radial;
 	}
 
@@ -286,7 +286,7 @@ public class DynamicBackgroundStage extends Stage {
 		// falling from 1 to 0. Alpha is restored to 1 afterwards so later batch draws are opaque.
 		// The radials leave their own colour on the batch, so it is reset first.
 		getBatch().setColor(Color.WHITE);
-		getBatch().draw(color.bg, 0, 0, 100, 100);
+		getBatch().draw(currentBg.bg, 0, 0, 100, 100);
 		if (prevBg != null && fadeBgTimer > 0) {
 			float opacity = fadeBgTimer / TRANSITION_TIME;
 			getBatch().setColor(getBatch().getColor().r,

@@ -146,19 +146,19 @@ public class EffectStage extends TransitionStage implements Listener {
      */
     public void effectParticle(float x, float y) {
         for (int i = 0; i < PARTICLE_NUM; i++) {
-            float particleRed = MathUtils.random(PARTICLE_MAX_RADIUS / 3f, PARTICLE_MAX_RADIUS);
+            float particleSize = MathUtils.random(PARTICLE_MAX_RADIUS / 3f, PARTICLE_MAX_RADIUS);
             // Subtracting half the size centres the particle on the point. For example, size 6 at
             // x = 10 starts at 7 + PATH_OFFSET.
-            float px = x - particleRed / 2 + Config.PATH_OFFSET;
-            float py = y - particleRed / 2 + Config.PATH_OFFSET;
+            float px = x - particleSize / 2 + Config.PATH_OFFSET;
+            float py = y - particleSize / 2 + Config.PATH_OFFSET;
             float fx = px + MathUtils.random(-PARTICLE_MAX_DISTANCE, PARTICLE_MAX_DISTANCE);
             float fy = py + MathUtils.random(-PARTICLE_MAX_DISTANCE, PARTICLE_MAX_DISTANCE);
 
             Image particle = new Image();
             particle.setDrawable(Utils.toDrawable(Assets.instance.particle));
-            particle.setSize(particleRed, particleRed);
+            particle.setSize(particleSize, particleSize);
             particle.setScale(1, 1);
-            particle.setOrigin(particleRed / 2, particleRed / 2);
+            particle.setOrigin(particleSize / 2, particleSize / 2);
             particle.setPosition(px, py);
             particle.addAction(Actions.sequence(Actions.parallel(
                     Actions.moveTo(fx, fy, PARTICLE_TIME, Interpolation.exp5Out),
@@ -174,9 +174,9 @@ public class EffectStage extends TransitionStage implements Listener {
      */
     public void effectParticleDirt(float x, float y, int dirtIndex) {
         for (int i = 0; i < PARTICLE_DIRT_NUM; i++) {
-            float particleRed = MathUtils.random(PARTICLE_DIRT_MAX_RADIUS / 3f, PARTICLE_DIRT_MAX_RADIUS);
-            float px = x - particleRed / 2 + Config.PATH_OFFSET;
-            float py = y - particleRed / 2 + Config.PATH_OFFSET;
+            float particleSize = MathUtils.random(PARTICLE_DIRT_MAX_RADIUS / 3f, PARTICLE_DIRT_MAX_RADIUS);
+            float px = x - particleSize / 2 + Config.PATH_OFFSET;
+            float py = y - particleSize / 2 + Config.PATH_OFFSET;
             float fx = px + MathUtils.random(-PARTICLE_DIRT_MAX_DISTANCE, PARTICLE_DIRT_MAX_DISTANCE);
             float fy = py + MathUtils.random(-PARTICLE_DIRT_MAX_DISTANCE, PARTICLE_DIRT_MAX_DISTANCE);
 
@@ -190,9 +190,9 @@ public class EffectStage extends TransitionStage implements Listener {
 
             Image particle = new Image();
             particle.setDrawable(Utils.toDrawable(Assets.instance.particleDirt[dirtIndex]));
-            particle.setSize(particleRed, particleRed);
+            particle.setSize(particleSize, particleSize);
             particle.setScale(1, 1);
-            particle.setOrigin(particleRed / 2, particleRed / 2);
+            particle.setOrigin(particleSize / 2, particleSize / 2);
             particle.setPosition(px, py);
             particle.setRotation(random);
             particle.addAction(Actions.sequence(Actions.parallel(

@@ -374,8 +374,8 @@ public class MenuStage extends TransitionStage{
 	private void continueGame(){
 		// Caps the next level at NUM_LEVELS with full progress, otherwise at MAX_FREE_LEVELS. With
 		// a cap of 15, completed 10 gives 11 and completed 15 stays at 15.
-		int i = progress.isFull() ? Config.NUM_LEVELS : (int)Config.MAX_FREE_LEVELS;
-		messages.broadcast(new Event("level_select", Math.min(progress.getLatestLevelCompleted() + 1, i)));
+		int maxLevel = progress.isFull() ? Config.NUM_LEVELS : (int)Config.MAX_FREE_LEVELS;
+		messages.broadcast(new Event("level_select", Math.min(progress.getLatestLevelCompleted() + 1, maxLevel)));
 	}
 	
 	private void levelSelectScreen(){

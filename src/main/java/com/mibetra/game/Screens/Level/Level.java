@@ -300,7 +300,7 @@ public class Level extends Screen implements Listener {
         dotSpeed = DOT_SPEED;
     }
 
-    public boolean areTilledNonEmpty(Tile[] tiles, boolean countOpenFork) {
+    public boolean areTilesNonEmpty(Tile[] tiles, boolean countOpenFork) {
         for (Tile tile : tiles) {
             if (tile == null || !PathGraph.isNonEmptyTile(tile, countOpenFork)) {
                 return false;

@@ -64,7 +64,7 @@ public class LevelStage extends TransitionStage {
      * Seconds since this stage started acting. It drives the bubble fade-out, and it is never
      * reset here.
      */
-    private float startTime = 0;
+    private float elapsedTime = 0;
     public float floodTime;
     private float slideOutTime;
     private float slideoutPercent;
@@ -87,7 +87,7 @@ public class LevelStage extends TransitionStage {
     public LevelStage(Viewport viewport, Batch batch) {
         super(viewport, batch);
 
-        startTime = 0;
+        elapsedTime = 0;
         floodTime = 0;
         slideOutTime = 0;
         slideoutPercent = 0;
@@ -219,7 +219,7 @@ public class LevelStage extends TransitionStage {
 
     @Override
     public void act(float delta) {
-        startTime += delta;
+        elapsedTime += delta;
         // Clamped at 0 so getFloodPercent never goes past 1, and so the floodTime > 0 checks in
         // drawing turn off once the flood is done.
         if(floodTime > 0)
@@ -297,20 +297,20 @@ public class LevelStage extends TransitionStage {
             if(currentTile.name().equals("SPAWN")) {
                 // A spawn is named for the side facing away from its one filled neighbour: a
                 // neighbour on top gives SPAWN_BOTTOM.
-                if (level.areTilledNonEmpty(new LevelParser.Tile[]{topTile}, treatOpenForkAsFilled)) {
+                if (level.areTilesNonEmpty(new LevelParser.Tile[]{topTile}, treatOpenForkAsFilled)) {
                     textureString = "SPAWN_BOTTOM";
-                } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{leftTile}, treatOpenForkAsFilled)) {
+                } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{leftTile}, treatOpenForkAsFilled)) {
                     textureString = "SPAWN_RIGHT";
-                } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{rightTile}, treatOpenForkAsFilled)) {
+                } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{rightTile}, treatOpenForkAsFilled)) {
                     textureString = "SPAWN_LEFT";
-                } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{bottomTile}, treatOpenForkAsFilled)) {
+                } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{bottomTile}, treatOpenForkAsFilled)) {
                     textureString = "SPAWN_TOP";
                 }
             }
 
 
             //if lines, we're fine, draw line texture
-            else if (level.areTilledNonEmpty(new LevelParser.Tile[]{leftTile, rightTile}, treatOpenForkAsFilled)) {
+            else if (level.areTilesNonEmpty(new LevelParser.Tile[]{leftTile, rightTile}, treatOpenForkAsFilled)) {
                 textureString = "LINE_H";
 
                 //If our current is an open fork junction, we need to draw it differently based on where the fork is relative to us.
@@ -321,7 +321,7 @@ public class LevelStage extends TransitionStage {
                         textureString = "LINE_H_OPEN_RIGHT";
                     }
                 }
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{topTile, bottomTile}, treatOpenForkAsFilled)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{topTile, bottomTile}, treatOpenForkAsFilled)) {
                 textureString = "LINE_V";
 
                 //If our current is an open fork junction, we need to draw it differently based on where the fork is relative to us.
@@ -335,13 +335,13 @@ public class LevelStage extends TransitionStage {
             }
 
             //CORNER LINES
-            else if (level.areTilledNonEmpty(new LevelParser.Tile[]{leftTile, topTile}, treatOpenForkAsFilled)) {
+            else if (level.areTilesNonEmpty(new LevelParser.Tile[]{leftTile, topTile}, treatOpenForkAsFilled)) {
                 textureString = "LINE_BOTTOM_RIGHT";
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{leftTile, bottomTile}, treatOpenForkAsFilled)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{leftTile, bottomTile}, treatOpenForkAsFilled)) {
                 textureString = "LINE_TOP_RIGHT";
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{rightTile, topTile}, treatOpenForkAsFilled)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{rightTile, topTile}, treatOpenForkAsFilled)) {
                 textureString = "LINE_BOTTOM_LEFT";
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{rightTile, bottomTile}, treatOpenForkAsFilled)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{rightTile, bottomTile}, treatOpenForkAsFilled)) {
                 textureString = "LINE_TOP_LEFT";
             }
         }
@@ -366,38 +366,38 @@ public class LevelStage extends TransitionStage {
         //based on tile's connection direction, draw a primary vertical or horizontal directions
         //if this fork is pointing direction we're going, draw that one.
         if(baseDirection == tileDirection.RIGHT) {
-            if (level.areTilledNonEmpty(new LevelParser.Tile[]{rightTile}, false)) {
+            if (level.areTilesNonEmpty(new LevelParser.Tile[]{rightTile}, false)) {
                 return tileDirection.RIGHT;
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{topTile}, false)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{topTile}, false)) {
                 return tileDirection.UP;
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{bottomTile}, false)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{bottomTile}, false)) {
                 return tileDirection.DOWN;
             }
         }
         else if(baseDirection == tileDirection.LEFT) {
-            if (level.areTilledNonEmpty(new LevelParser.Tile[]{leftTile}, false)) {
+            if (level.areTilesNonEmpty(new LevelParser.Tile[]{leftTile}, false)) {
                 return tileDirection.LEFT;
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{topTile}, false)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{topTile}, false)) {
                 return tileDirection.UP;
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{bottomTile}, false)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{bottomTile}, false)) {
                 return tileDirection.DOWN;
             }
         }
         else if(baseDirection == tileDirection.UP) {
-            if (level.areTilledNonEmpty(new LevelParser.Tile[]{topTile}, false)) {
+            if (level.areTilesNonEmpty(new LevelParser.Tile[]{topTile}, false)) {
                 return tileDirection.UP;
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{leftTile}, false)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{leftTile}, false)) {
                 return tileDirection.LEFT;
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{rightTile}, false)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{rightTile}, false)) {
                 return tileDirection.RIGHT;
             }
         }
         else {
             // In the DOWN branch the last choice is RIGHT with no check. The other branches fall
             // through to DOWN when no neighbour is filled.
-            if (level.areTilledNonEmpty(new LevelParser.Tile[]{bottomTile}, false)) {
+            if (level.areTilesNonEmpty(new LevelParser.Tile[]{bottomTile}, false)) {
                 return tileDirection.DOWN;
-            } else if (level.areTilledNonEmpty(new LevelParser.Tile[]{leftTile}, false)) {
+            } else if (level.areTilesNonEmpty(new LevelParser.Tile[]{leftTile}, false)) {
                 return tileDirection.LEFT;
             } else {
                 return tileDirection.RIGHT;
@@ -477,7 +477,7 @@ public class LevelStage extends TransitionStage {
                         if(!alreadyActivated) {
                             Vector2 screenPos = PathGraph.indexToPosition(x, y);
                             activatedDirtEffects.add(new Vector2(x, y));
-                            level.effectStage.effectParticleDirt(screenPos.x, screenPos.y, level.bgStage.color.bgInt);
+                            level.effectStage.effectParticleDirt(screenPos.x, screenPos.y, level.bgStage.currentBg.bgInt);
                         }
 
                         //texture drawing fill anim halfway
@@ -657,10 +657,10 @@ public class LevelStage extends TransitionStage {
                         float opacity = 1;
 
                         //bubble fade out
-                        if(startTime > BUBBLE_FADE_DELAY) {
-                            // Fades linearly after the delay: a startTime of 8.5 gives opacity
+                        if(elapsedTime > BUBBLE_FADE_DELAY) {
+                            // Fades linearly after the delay: an elapsedTime of 8.5 gives opacity
                             // 0.5, and 9 or later gives 0.
-                            opacity = 1 - Math.min((startTime-BUBBLE_FADE_DELAY)/BUBBLE_FADE_TIME, 1);
+                            opacity = 1 - Math.min((elapsedTime-BUBBLE_FADE_DELAY)/BUBBLE_FADE_TIME, 1);
                         }
 
                         //drawing

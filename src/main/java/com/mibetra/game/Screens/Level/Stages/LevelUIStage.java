@@ -66,7 +66,7 @@ public class LevelUIStage extends TransitionStage {
     /** Time in seconds that it takes to fully slide in. */
     private static final float SLIDE_IN_TIME = 0.5f;
     private static final float LABEL_HEIGHT = 20f;
-    private static final float LABEL_MULTIPLIER = 2f;
+    private static final float LABEL_TOP_OFFSET = 2f;
     private static final float PAUSE_OFFSET = 20f;
     private static final float STAR_SIZE = 15f;
     private static final float STAR_DELAY_TIME = 0.5f;
@@ -259,7 +259,7 @@ public class LevelUIStage extends TransitionStage {
     public void slideIn() {
         scoreContainer.addAction(Actions.parallel(
                 Actions.fadeIn(SLIDE_IN_TIME),
-                Actions.moveTo(1, 100f - LABEL_HEIGHT + LABEL_MULTIPLIER, SLIDE_IN_TIME, Interpolation.pow4Out)));
+                Actions.moveTo(1, 100f - LABEL_HEIGHT + LABEL_TOP_OFFSET, SLIDE_IN_TIME, Interpolation.pow4Out)));
     }
 
     public void slideEndMessage(final String msg) {
@@ -533,10 +533,10 @@ public class LevelUIStage extends TransitionStage {
     /**
      * Builds the end buttons 1.5 seconds after the call.
      */
-    public void showEndButtonsDelay(final TextButton endActionBtn, final Boolean success, final int superNumStars) {
+    public void showEndButtonsDelay(final TextButton endActionBtn, final Boolean success, final int numStars) {
 
         final Boolean success_final = success;
-        final int stars_final = superNumStars;
+        final int stars_final = numStars;
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
@@ -551,7 +551,7 @@ public class LevelUIStage extends TransitionStage {
      * which may show an ad. With the full version, failure gets one long skip button, and success
      * gets rate, plus retry when under 3 stars.
      */
-    public void showEndButtons(TextButton endActionBtn, final Boolean success, final int superNumStars) {
+    public void showEndButtons(TextButton endActionBtn, final Boolean success, final int numStars) {
         final float medBtnWidth = 20.5f;
         endBtns = new Table();
         endBtns.setWidth(END_BTNS_TABLE_WIDTH);
@@ -560,11 +560,11 @@ public class LevelUIStage extends TransitionStage {
         socialBtns.setWidth(END_BTNS_TABLE_WIDTH);
         socialBtns.setHeight(5f);
 
-        Button.ButtonStyle style = new Button.ButtonStyle();
-        Button.ButtonStyle style2 = new Button.ButtonStyle();
-        style.up = new TextureRegionDrawable(Assets.instance.shareUp);
-        style.down = new TextureRegionDrawable(Assets.instance.shareDown);
-        final Button shareBtn = new Button(style);
+        Button.ButtonStyle styleShare = new Button.ButtonStyle();
+        Button.ButtonStyle styleFacebook = new Button.ButtonStyle();
+        styleShare.up = new TextureRegionDrawable(Assets.instance.shareUp);
+        styleShare.down = new TextureRegionDrawable(Assets.instance.shareDown);
+        final Button shareBtn = new Button(styleShare);
         shareBtn.setWidth(9f);
         shareBtn.setHeight(9f);
         shareBtn.getColor().a = 0.8f;
@@ -577,9 +577,9 @@ public class LevelUIStage extends TransitionStage {
             }
         });;
 
-        style2.up = new TextureRegionDrawable(Assets.instance.facebook);
-        style2.down = new TextureRegionDrawable(Assets.instance.facebook);
-        final Button facebookBtn = new Button(style2);
+        styleFacebook.up = new TextureRegionDrawable(Assets.instance.facebook);
+        styleFacebook.down = new TextureRegionDrawable(Assets.instance.facebook);
+        final Button facebookBtn = new Button(styleFacebook);
         facebookBtn.setWidth(9f);
         facebookBtn.setHeight(9f);
         facebookBtn.getColor().a = 0.8f;
@@ -591,7 +591,7 @@ public class LevelUIStage extends TransitionStage {
             }
         });;
 
-        if (superNumStars == 3) {
+        if (numStars == 3) {
             Label socialBtnsLabel = Font.createLabel(Resolver.instance.getString("level_share") + ": ", false);
             socialBtnsLabel.setFontScale(0.07f);
             socialBtns.add(socialBtnsLabel).width(15f).height(8f);
@@ -625,7 +625,7 @@ public class LevelUIStage extends TransitionStage {
                         level.messages.broadcast(new Event("fullVersion",level.getCurrentLevel()));
                     }
                 });
-                if(superNumStars == 3) {
+                if(numStars == 3) {
                     TextButton rateBtn = com.mibetra.game.Services.Button.instance.rectMedButton(Resolver.instance.getString("level_rate"), medBtnWidth);
                     rateBtn.setWidth(medBtnWidth);
                     rateBtn.padRight(1f);
@@ -698,7 +698,7 @@ public class LevelUIStage extends TransitionStage {
                     }
                 });
             } else{
-                if(superNumStars == 3) {
+                if(numStars == 3) {
                     TextButton rateBtn = com.mibetra.game.Services.Button.instance.rectLongButton(Resolver.instance.getString("level_rate"), END_BTNS_TABLE_WIDTH);
                     rateBtn.setWidth(medBtnWidth);
                     subBtns.add(rateBtn).width(END_BTNS_TABLE_WIDTH).height(0.385f * END_BTNS_TABLE_WIDTH);
