@@ -166,7 +166,7 @@ public class PolyPath extends ApplicationAdapter implements InputProcessor, List
     }
 
     private void initializeHelperStages() {
-        levelLabelStage = new LevelLabelStage((viewport));
+        levelLabelStage = new LevelLabelStage(viewport);
         optionsStage = new OptionsStage(viewport, messages, audio, progress);
         confirmResetStage = new ConfirmResetStage(viewport, messages, progress);
     }
@@ -177,7 +177,7 @@ public class PolyPath extends ApplicationAdapter implements InputProcessor, List
      * is not freed while still fading out.
      */
     private void showMenu() {
-        menuStage = new MenuStage((viewport));
+        menuStage = new MenuStage(viewport);
         menuStage.init(messages, progress);
         setViewWithTransition(menuStage);
         Timer.schedule(new Timer.Task() {
@@ -249,7 +249,7 @@ public class PolyPath extends ApplicationAdapter implements InputProcessor, List
      * through.
      */
     private void startLevel(final int i) {
-        level = new Level((viewport), camera, messages, progress, bgStage);
+        level = new Level(viewport, camera, messages, progress, bgStage);
         levelLabelStage.init(i);
         setViewWithTransition(levelLabelStage);
         Timer.instance().scheduleTask(new Timer.Task() {
@@ -332,8 +332,7 @@ public class PolyPath extends ApplicationAdapter implements InputProcessor, List
         }
 
         if (activeStage instanceof TransitionStage) {
-            TransitionStage currentStage = (TransitionStage)activeStage;
-            currentStage.transitionOut();
+            ((TransitionStage)activeStage).transitionOut();
         }
     }
 

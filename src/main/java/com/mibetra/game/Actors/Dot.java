@@ -245,8 +245,7 @@ public class Dot extends Image {
     public float scaleAmount(){
         float scaleSin = 26.17994f;
         // oscillates between 0 and 1
-        float amount = ((float) Math.sin((scaleTimer * scaleSin) - 2) / 2f)+0.5f;
-        return amount;
+        return ((float) Math.sin((scaleTimer * scaleSin) - 2) / 2f)+0.5f;
     }
 
     private void resetTimers() {

@@ -5,7 +5,6 @@ import com.mibetra.game.Screens.Level.LevelParser.Tile;
 import com.mibetra.game.TupleInt;
 import com.badlogic.gdx.math.Vector2;
 
-import java.lang.reflect.Array;
 import java.util.LinkedList;
 
 /**
@@ -51,10 +50,8 @@ public class PathGraph
         this.tileMap = tileMap;
 
         // Maps are indexed [x][y], so tileMap[0] must exist; an empty tile map throws here.
-        int[] iSize = new int[]{tileMap.length, tileMap[0].length};
-
         //initialize the vertex map with tilemap dimensions
-        vertexMap = (Vertex[][]) Array.newInstance(Vertex.class,iSize);
+        vertexMap = new Vertex[tileMap.length][tileMap[0].length];
 
         //draw the graph
         refreshPath();

@@ -112,15 +112,13 @@ public class Audio implements Listener {
 
     public void play(String sound) {
         if (on && !forceMute) {
-            Sound s = Assets.instance.assetManager.get(sound, Sound.class);
-            s.play(1);
+            Assets.instance.assetManager.get(sound, Sound.class).play(1);
         }
     }
 
     public void stop(String sound) {
         if (on && !forceMute) {
-            Sound s = Assets.instance.assetManager.get(sound, Sound.class);
-            s.stop();
+            Assets.instance.assetManager.get(sound, Sound.class).stop();
         }
     }
 

@@ -102,7 +102,7 @@ public class Hats {
             String hatName = nonEmptyNames[MathUtils.random(0, nonEmptyNames.length - 1)];
             for (Hat hat : hats) {
                 if (hat.getName().equals(hatName)) {
-                    return (Hat) hat.getClass().newInstance();
+                    return hat.getClass().newInstance();
                 }
             }
             return null;

@@ -226,8 +226,7 @@ public class DynamicBackgroundStage extends Stage {
 		if (currentBg.radial == null)
 			currentBg.setAnimationRadial();
 
-		Image radial = new Image(currentBg.radial);
-		return radial;
+		return new Image(currentBg.radial);
 	}
 
 	private Vector2 randPosition() {

@@ -97,7 +97,7 @@ public class OptionsStage extends TransitionStage{
                 // "button" is broadcast before "back_button", so listeners receive them in that
                 // order.
                 messages.broadcast(new Event("button"));
-                messages.broadcast(new Event(("back_button")));
+                messages.broadcast(new Event("back_button"));
             }
         });
         addActor(doneBtn);
@@ -212,9 +212,7 @@ public class OptionsStage extends TransitionStage{
             public void changed(ChangeEvent event, Actor actor) {
                 // The new state is applied before the rebuild, so the recreated label reads the
                 // updated audio.isEnabled().
-                Boolean current = audio.isEnabled();
-                Boolean newSound = !current;
-                audio.toggle(newSound);
+                audio.toggle(!audio.isEnabled());
                 // This replaces the button whose listener is currently running with a fresh one.
                 reloadOptionsTable();
                 messages.broadcast(new Event("button"));

@@ -19,7 +19,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -112,8 +111,7 @@ public class LevelStage extends TransitionStage {
         endpointsSounded = new LinkedList<Vector2>();
 
         // The grid matches levelTiles. -1 marks a tile the flood has not reached.
-        int dimensions[] = {level.levelTiles.length, level.levelTiles[0].length};
-        floodAnimation = (int[][])Array.newInstance(int.class, dimensions);
+        floodAnimation = new int[level.levelTiles.length][level.levelTiles[0].length];
 
         for(int x = 0; x < floodAnimation.length; x++) {
             for(int y = 0; y < floodAnimation[x].length; y++) {
@@ -196,8 +194,7 @@ public class LevelStage extends TransitionStage {
     public void slideOut() {
         //remove dots
         for (Actor dot : getActors().toArray()) {
-            Dot typedDot = (Dot)dot;
-            typedDot.remove();
+            dot.remove();
         }
 
         // Restarts the countdown. act then calls updateSlideOut every frame until it reaches 0.

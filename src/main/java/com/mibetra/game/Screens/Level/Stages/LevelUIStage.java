@@ -534,13 +534,10 @@ public class LevelUIStage extends TransitionStage {
      * Builds the end buttons 1.5 seconds after the call.
      */
     public void showEndButtonsDelay(final TextButton endActionBtn, final Boolean success, final int numStars) {
-
-        final Boolean success_final = success;
-        final int stars_final = numStars;
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                showEndButtons(endActionBtn, success_final, stars_final);
+                showEndButtons(endActionBtn, success, numStars);
             }
         },1.5f);
     }
@@ -820,7 +817,7 @@ public class LevelUIStage extends TransitionStage {
         if (Gdx.input.isTouched() && level.state == Level.State.PLAYING) {
             localTouchPosition.set(Gdx.input.getX(),Gdx.input.getY(),0);
             Vector3 projection = viewport.getCamera().unproject(localTouchPosition);
-            float screenRatio = (float)Gdx.graphics.getWidth() / (float)Gdx.graphics.getHeight();
+            float screenRatio = (float)Gdx.graphics.getWidth() / Gdx.graphics.getHeight();
             // Maps the unprojected x back into the stage's 0..100 range. With a screen ratio of
             // 0.5, x 0 becomes 25 and x 100 becomes 75. With a ratio of 1, x is unchanged.
             projection.x = projection.x * screenRatio + (100f * (1 - screenRatio) / 2);
