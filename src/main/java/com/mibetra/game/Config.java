@@ -18,9 +18,6 @@ public class Config {
      */
     public static float TRANSITION_TIME = 0.45f;
     public static float MAX_FREE_LEVELS = 75;
-    /**
-     * testAllLevels loops to a literal 105 rather than this value, so change both together.
-     */
     public static int NUM_LEVELS = 105;
     public static int LEVEL_DIMENSIONS = 20;
     public static float STAR_TWO_PERCENT = 0.75f;

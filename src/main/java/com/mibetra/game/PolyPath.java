@@ -235,7 +235,7 @@ public class PolyPath extends ApplicationAdapter implements InputProcessor, List
     }
 
     private void testAllLevels() {
-        for (int i = 1; i <= 105; i++) {
+        for (int i = 1; i <= Config.NUM_LEVELS; i++) {
             System.out.println("Testing level: " + i);
             Level l = new Level(viewport, camera, messages, progress, bgStage);
             l.init(i);

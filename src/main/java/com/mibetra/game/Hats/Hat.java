@@ -117,8 +117,8 @@ public abstract class Hat extends Actor
                 float dt = Math.min(Gdx.graphics.getDeltaTime(), 0.05f);
                 jumpTimer += dt;
 
-                // 0.5 × 2 gives a one-second jump.
-                float percent = Math.min(1f, jumpTimer / (0.5f * 2f));
+                // Twice the dot's jump time gives a one-second jump.
+                float percent = Math.min(1f, jumpTimer / (Dot.JUMP_TIME * 2f));
                 //animate + fade out
                 batch.setColor(batch.getColor().r, batch.getColor().g, batch.getColor().b, 1f - percent);
                 y += (HAT_JUMP * percent);

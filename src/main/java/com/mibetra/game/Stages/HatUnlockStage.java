@@ -92,7 +92,7 @@ public class HatUnlockStage extends TransitionStage {
         doneBtn = Button.instance.rectLongButton(Resolver.instance.getString("rewards_done"), 25);
         doneBtn.padLeft(-.5f);
         // 35 units wide and 35 * .385 - 2 = 11.475 tall, centred at x = (100 - 35) / 2 = 32.5.
-        doneBtn.setSize(DONE_WIDTH, DONE_WIDTH * .385f - 2);
+        doneBtn.setSize(DONE_WIDTH, DONE_WIDTH * Button.BTN_LONG_RATIO - 2);
         doneBtn.setPosition((100 - DONE_WIDTH) / 2, 5);
         doneBtn.addListener(new ChangeListener() {
             @Override
@@ -125,7 +125,7 @@ public class HatUnlockStage extends TransitionStage {
         if (Resolver.instance.getString("rewards_unlock").length() > 10) {
             w = 1.3f;
         }
-        unlockBtn.setSize(UNLOCK_ALL_WIDTH * w, UNLOCK_ALL_WIDTH * .385f);
+        unlockBtn.setSize(UNLOCK_ALL_WIDTH * w, UNLOCK_ALL_WIDTH * Button.BTN_LONG_RATIO);
         unlockBtn.setPosition(getUnlockBtnX(), UNLOCK_Y);
         addActor(unlockBtn);
     }

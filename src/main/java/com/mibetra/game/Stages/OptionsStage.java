@@ -89,7 +89,7 @@ public class OptionsStage extends TransitionStage{
         doneBtn = Button.instance.rectLongButton(Resolver.instance.getString("options_done"), 25);
         doneBtn.padLeft(-0.5f);
         // Button heights use 0.385 of their width. Here that is 35 * 0.385 - 2 = 11.475.
-        doneBtn.setSize(DONE_WIDTH, DONE_WIDTH*0.385f-2);
+        doneBtn.setSize(DONE_WIDTH, DONE_WIDTH*Button.BTN_LONG_RATIO-2);
         doneBtn.setPosition((100-DONE_WIDTH)/2, 5);
         doneBtn.addListener(new ChangeListener() {
             @Override
@@ -112,7 +112,7 @@ public class OptionsStage extends TransitionStage{
 
         optionsTable.add(createAudioRow(Resolver.instance.getString("options_sound")))
                 .width(TABLE_WIDTH)
-                .height(TABLE_WIDTH*0.385f)
+                .height(TABLE_WIDTH*Button.BTN_LONG_RATIO)
                 .padBottom(-2);
 
         optionsTable.row();
@@ -136,7 +136,7 @@ public class OptionsStage extends TransitionStage{
             Label l = Font.createLabel(Resolver.instance.getString("options_full_version"));
             l.setAlignment(Align.left);
             rowTable.add(l).width(COL1_WIDTH);
-            rowTable.add(fullBtn).width(COL2_WIDTH).height(COL2_WIDTH * 0.385f).padLeft(10);
+            rowTable.add(fullBtn).width(COL2_WIDTH).height(COL2_WIDTH * Button.BTN_LONG_RATIO).padLeft(10);
 
             optionsTable.add(rowTable).padTop(0);
             optionsTable.row();
@@ -157,7 +157,7 @@ public class OptionsStage extends TransitionStage{
         Label loginLabel = Font.createLabel("Google Play");
         loginLabel.setAlignment(Align.left);
         rowTableLogin.add(loginLabel).width(COL1_WIDTH);
-        rowTableLogin.add(loginBtn).width(COL2_WIDTH).height(COL2_WIDTH * 0.385f).padLeft(10);
+        rowTableLogin.add(loginBtn).width(COL2_WIDTH).height(COL2_WIDTH * Button.BTN_LONG_RATIO).padLeft(10);
 
         // The login row gets 3 units of top gap only when the unlock row sits above it. Otherwise
         // it sits flush under the sound row.
@@ -179,7 +179,7 @@ public class OptionsStage extends TransitionStage{
         Label l = Font.createLabel(Resolver.instance.getString("options_reset_data"));
         l.setAlignment(Align.left);
         rowTable.add(l).width(COL1_WIDTH);
-        rowTable.add(resetBtn).width(COL2_WIDTH).height(COL2_WIDTH * 0.385f).padLeft(10);
+        rowTable.add(resetBtn).width(COL2_WIDTH).height(COL2_WIDTH * Button.BTN_LONG_RATIO).padLeft(10);
 
         optionsTable.add(rowTable).padTop(3);
 
@@ -202,10 +202,10 @@ public class OptionsStage extends TransitionStage{
 
         com.badlogic.gdx.scenes.scene2d.ui.Button settingBtn = Button.instance.rectLongButton(Resolver.instance.getString("options_toggle"), COL2_WIDTH);
         settingBtn.setWidth(COL2_WIDTH);
-        settingBtn.setHeight(COL2_WIDTH * 0.385f * COL2_WIDTH);
+        settingBtn.setHeight(COL2_WIDTH * Button.BTN_LONG_RATIO * COL2_WIDTH);
 
-        rowTable.add(settingLabel).width(COL1_WIDTH).height(COL2_WIDTH * 0.385f);
-        rowTable.add(settingBtn).width(COL2_WIDTH).height(COL2_WIDTH * 0.385f).padLeft(10);
+        rowTable.add(settingLabel).width(COL1_WIDTH).height(COL2_WIDTH * Button.BTN_LONG_RATIO);
+        rowTable.add(settingBtn).width(COL2_WIDTH).height(COL2_WIDTH * Button.BTN_LONG_RATIO).padLeft(10);
 
         settingBtn.addListener(new ChangeListener() {
             @Override

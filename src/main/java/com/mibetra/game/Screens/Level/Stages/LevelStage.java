@@ -639,7 +639,7 @@ public class LevelStage extends TransitionStage {
                         // by up to FOOD_ROTATE_AMOUNT degrees either way.
                         batch.draw(
                                 foodTexture,
-                                draw_x + 1.25f, draw_y + 1.5f,
+                                draw_x + 1.25f, draw_y + FOOD_Y_OFFSET,
                                 width * drawPercentWidth * FOOD_MULTI/2,
                                 height * drawPercentWidth * FOOD_MULTI/2,
                                 width * drawPercentWidth * FOOD_MULTI,

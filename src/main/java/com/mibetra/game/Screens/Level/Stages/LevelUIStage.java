@@ -182,7 +182,7 @@ public class LevelUIStage extends TransitionStage {
         pauseTable.setWidth(pauseTableWidth);
         // Three button rows plus padding: 0.385 * 33 = 12.705 per button, and 3 * 12.705 + 3 =
         // 41.115.
-        pauseTable.setHeight(0.385f * pauseTableWidth * 3 + 3);
+        pauseTable.setHeight(com.mibetra.game.Services.Button.BTN_LONG_RATIO * pauseTableWidth * 3 + 3);
         TextButton continueBtn = com.mibetra.game.Services.Button.instance.rectLongButton(Resolver.instance.getString("level_continue"), pauseTableWidth);
         TextButton retryBtn = com.mibetra.game.Services.Button.instance.rectLongButton(Resolver.instance.getString("level_retry"), pauseTableWidth);
         // Retry texts longer than 12 characters get a smaller font so they fit the 33-wide button.
@@ -192,11 +192,11 @@ public class LevelUIStage extends TransitionStage {
         TextButton mainMenuBtn = com.mibetra.game.Services.Button.instance.rectLongButton(Resolver.instance.getString("level_main_menu"), pauseTableWidth);
         pauseTable.row();
 
-        pauseTable.add(continueBtn).width(pauseTableWidth).height(0.385f * pauseTableWidth).padTop(END_BTNS_PADDING);
+        pauseTable.add(continueBtn).width(pauseTableWidth).height(com.mibetra.game.Services.Button.BTN_LONG_RATIO * pauseTableWidth).padTop(END_BTNS_PADDING);
         pauseTable.row();
-        pauseTable.add(retryBtn).width(pauseTableWidth).height(0.385f * pauseTableWidth).padTop(END_BTNS_PADDING + 0.2f);
+        pauseTable.add(retryBtn).width(pauseTableWidth).height(com.mibetra.game.Services.Button.BTN_LONG_RATIO * pauseTableWidth).padTop(END_BTNS_PADDING + 0.2f);
         pauseTable.row();
-        pauseTable.add(mainMenuBtn).width(pauseTableWidth).height(0.385f * pauseTableWidth).padTop(END_BTNS_PADDING - 0.2f);
+        pauseTable.add(mainMenuBtn).width(pauseTableWidth).height(com.mibetra.game.Services.Button.BTN_LONG_RATIO * pauseTableWidth).padTop(END_BTNS_PADDING - 0.2f);
         pauseTable.row();
         addActor(pauseTable);
         // (100 - 33) / 2 = 33.5 centres the table horizontally.
@@ -601,7 +601,7 @@ public class LevelUIStage extends TransitionStage {
         endBtns.add(socialBtns).width(END_BTNS_TABLE_WIDTH).height(10f);
         endBtns.row();
         // 0.385 * 44 = 16.94 units high.
-        endBtns.add(endActionBtn).width(END_BTNS_TABLE_WIDTH).height(0.385f * END_BTNS_TABLE_WIDTH).padBottom(END_BTNS_PADDING/8f);
+        endBtns.add(endActionBtn).width(END_BTNS_TABLE_WIDTH).height(com.mibetra.game.Services.Button.BTN_LONG_RATIO * END_BTNS_TABLE_WIDTH).padBottom(END_BTNS_PADDING/8f);
 
         Table subBtns = new Table();
         subBtns.setWidth(END_BTNS_TABLE_WIDTH);
@@ -614,7 +614,7 @@ public class LevelUIStage extends TransitionStage {
                 fullVersionBtn.setWidth(medBtnWidth);
                 // Medium buttons are 20.5 wide and 0.53 * 20.5 = 10.865 high. Two of them (41)
                 // plus their padding (1 + 0.5 + 0.5 + 1 = 3) fill the 44-wide table exactly.
-                subBtns.add(fullVersionBtn).width(medBtnWidth).height(0.53f * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
+                subBtns.add(fullVersionBtn).width(medBtnWidth).height(com.mibetra.game.Services.Button.BTN_MED_RATIO * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
                 fullVersionBtn.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
@@ -626,7 +626,7 @@ public class LevelUIStage extends TransitionStage {
                     TextButton rateBtn = com.mibetra.game.Services.Button.instance.rectMedButton(Resolver.instance.getString("level_rate"), medBtnWidth);
                     rateBtn.setWidth(medBtnWidth);
                     rateBtn.padRight(1f);
-                    subBtns.add(rateBtn).width(medBtnWidth).height(0.53f * medBtnWidth).padLeft(END_BTNS_PADDING/2).padRight(END_BTNS_PADDING/4);
+                    subBtns.add(rateBtn).width(medBtnWidth).height(com.mibetra.game.Services.Button.BTN_MED_RATIO * medBtnWidth).padLeft(END_BTNS_PADDING/2).padRight(END_BTNS_PADDING/4);
                     rateBtn.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
@@ -639,7 +639,7 @@ public class LevelUIStage extends TransitionStage {
                     TextButton successRetryBtn = com.mibetra.game.Services.Button.instance.rectMedButton(Resolver.instance.getString("level_retry"), medBtnWidth);
                     successRetryBtn.padRight(1f);
                     successRetryBtn.setWidth(medBtnWidth);
-                    subBtns.add(successRetryBtn).width(medBtnWidth).height(0.53f * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
+                    subBtns.add(successRetryBtn).width(medBtnWidth).height(com.mibetra.game.Services.Button.BTN_MED_RATIO * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
                     successRetryBtn.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
@@ -653,7 +653,7 @@ public class LevelUIStage extends TransitionStage {
                 fullVersionBtn.getLabel().setFontScale(0.06f);
                 fullVersionBtn.setWidth(medBtnWidth);
                 fullVersionBtn.padRight(1f);
-                subBtns.add(fullVersionBtn).width(medBtnWidth).height(0.53f * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
+                subBtns.add(fullVersionBtn).width(medBtnWidth).height(com.mibetra.game.Services.Button.BTN_MED_RATIO * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
                 fullVersionBtn.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
@@ -665,7 +665,7 @@ public class LevelUIStage extends TransitionStage {
                 TextButton skipAd = com.mibetra.game.Services.Button.instance.rectMedButton(Resolver.instance.getString("level_skip"), END_BTNS_TABLE_WIDTH);
                 skipAd.setWidth(medBtnWidth);
                 skipAd.padRight(1f);
-                subBtns.add(skipAd).width(medBtnWidth).height(0.53f * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
+                subBtns.add(skipAd).width(medBtnWidth).height(com.mibetra.game.Services.Button.BTN_MED_RATIO * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
                 skipAd.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
@@ -684,7 +684,7 @@ public class LevelUIStage extends TransitionStage {
             if (!success) {
                 TextButton skipNoAd = com.mibetra.game.Services.Button.instance.rectLongButton(Resolver.instance.getString("level_skip"), END_BTNS_TABLE_WIDTH);
                 skipNoAd.setWidth(END_BTNS_TABLE_WIDTH);
-                subBtns.add(skipNoAd).width(END_BTNS_TABLE_WIDTH).height(0.385f * END_BTNS_TABLE_WIDTH);
+                subBtns.add(skipNoAd).width(END_BTNS_TABLE_WIDTH).height(com.mibetra.game.Services.Button.BTN_LONG_RATIO * END_BTNS_TABLE_WIDTH);
 
                 skipNoAd.addListener(new ChangeListener() {
                     @Override
@@ -698,7 +698,7 @@ public class LevelUIStage extends TransitionStage {
                 if(numStars == 3) {
                     TextButton rateBtn = com.mibetra.game.Services.Button.instance.rectLongButton(Resolver.instance.getString("level_rate"), END_BTNS_TABLE_WIDTH);
                     rateBtn.setWidth(medBtnWidth);
-                    subBtns.add(rateBtn).width(END_BTNS_TABLE_WIDTH).height(0.385f * END_BTNS_TABLE_WIDTH);
+                    subBtns.add(rateBtn).width(END_BTNS_TABLE_WIDTH).height(com.mibetra.game.Services.Button.BTN_LONG_RATIO * END_BTNS_TABLE_WIDTH);
                     rateBtn.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
@@ -711,7 +711,7 @@ public class LevelUIStage extends TransitionStage {
                     TextButton successRetryBtn = com.mibetra.game.Services.Button.instance.rectMedButton(Resolver.instance.getString("level_retry"), medBtnWidth);
                     successRetryBtn.padRight(1f);
                     successRetryBtn.setWidth(medBtnWidth);
-                    subBtns.add(successRetryBtn).width(medBtnWidth).height(0.53f * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
+                    subBtns.add(successRetryBtn).width(medBtnWidth).height(com.mibetra.game.Services.Button.BTN_MED_RATIO * medBtnWidth).padRight(END_BTNS_PADDING/2).padLeft(END_BTNS_PADDING/4);
                     successRetryBtn.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
@@ -722,7 +722,7 @@ public class LevelUIStage extends TransitionStage {
                     TextButton rateBtn = com.mibetra.game.Services.Button.instance.rectMedButton(Resolver.instance.getString("level_rate"), medBtnWidth);
                     rateBtn.setWidth(medBtnWidth);
                     rateBtn.padRight(1f);
-                    subBtns.add(rateBtn).width(medBtnWidth).height(0.53f * medBtnWidth).padLeft(END_BTNS_PADDING/2).padRight(END_BTNS_PADDING/4);
+                    subBtns.add(rateBtn).width(medBtnWidth).height(com.mibetra.game.Services.Button.BTN_MED_RATIO * medBtnWidth).padLeft(END_BTNS_PADDING/2).padRight(END_BTNS_PADDING/4);
                     rateBtn.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
